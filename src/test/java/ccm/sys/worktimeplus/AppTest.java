@@ -54,6 +54,7 @@ public class AppTest {
   private String answer = "OK";
   private HttpServer server;
   private MainActivity main;
+  private final Location location = new Location(LocationManager.GPS_PROVIDER);
 
   @Before public void start() throws Exception {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -133,7 +134,6 @@ public class AppTest {
   private void startMain(String status) {
     set(Constant.TAG_STATUS, status);
     main = Robolectric.setupActivity(MainActivity.class);
-    Location location = new Location(LocationManager.GPS_PROVIDER);
     location.setLatitude(13.75);
     location.setLongitude(100.5);
     shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
@@ -268,14 +268,19 @@ public class AppTest {
   @Test public void sendsAScannedQrCodeWithTheRemarkAndRefusesOtherCodes() throws Exception {
     ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
     startMain(Constant.TAG_ANALOG_IN);
-    ZXingScannerView scanner = (ZXingScannerView) ((ScanFragment) select(R.id.nav_scan)).getView();
+    ScanFragment scan = (ScanFragment) select(R.id.nav_scan);
+    ZXingScannerView scanner = (ZXingScannerView) scan.getView();
     for (int i = 0; i < 100 && scanner.getChildCount() == 0; i++) { // the camera opens on its own thread
       Thread.sleep(20);
       idle(100);
     }
+    scan.onLocationChanged((Location) null); // no fix yet: a toast, and the next code is still read
+    show(scanner, BarcodeFormat.QR_CODE, "POINT-A17");
+    assertToast(R.string.app_no_location);
     show(scanner, BarcodeFormat.CODE_128, "ITEM-42");
     assertEquals("ประเภทของ Qr-Code ไม่ถูกต้อง", ShadowToast.getTextOfLatestToast());
     assertNull(dialog());
+    scan.onLocationChanged(location);
     show(scanner, BarcodeFormat.QR_CODE, "POINT-A17");
     assertEquals(string(R.string.app_add_location), dialog().getTitleView().getText().toString());
     type(R.id.edtRemark, "seen");
@@ -287,7 +292,7 @@ public class AppTest {
   private void admin(int setting, int password) {
     select(R.id.nav_setting);
     click(main, setting);
-    dialog().getInputEditText().setText(password == 0 ? "guess" : string(password));
+    dialog().getInputEditText().setText(password == 0 ? string(R.string.txt_password_admin_1).toUpperCase() : string(password));
     idle(0);
   }
 

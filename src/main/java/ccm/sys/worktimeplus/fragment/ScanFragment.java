@@ -75,6 +75,9 @@ public class ScanFragment extends BaseFragment implements ZXingScannerView.Resul
         if (result.getBarcodeFormat().toString().equals("QR_CODE")) {
             if (mLocation != null) {
                 showDialog(result.getText());
+            } else {
+                ToastMeaasge(getString(R.string.app_no_location));
+                resumeCamera();
             }
         } else {
             Toast.makeText(getActivity(), "ประเภทของ Qr-Code ไม่ถูกต้อง", Toast.LENGTH_SHORT).show();

@@ -83,14 +83,14 @@ public class SettingFragment extends BaseFragment {
         new MaterialDialog.Builder(getActivity())
                 .typeface(MyApplication.font(getActivity()), MyApplication.font(getActivity()))
                 .title(R.string.txt_admin)
-                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME)
                 .alwaysCallInputCallback()
                 .theme(Theme.LIGHT)
                 .positiveText(R.string.app_cancel)
                 .input(R.string.txt_input, 0, false, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
-                        if (input.toString().equalsIgnoreCase(getString(R.string.txt_password_admin_1)) || input.toString().equalsIgnoreCase(getString(R.string.txt_password_admin_2)) || input.toString().equalsIgnoreCase(getString(R.string.txt_password_admin_3))) {
+                        if (input.toString().equals(getString(R.string.txt_password_admin_1)) || input.toString().equals(getString(R.string.txt_password_admin_2)) || input.toString().equals(getString(R.string.txt_password_admin_3))) {
                             if (mode == MODE_TRACKING) {
                                 MaterialDialog materialDialog= new MaterialDialog.Builder(getActivity())
                                         .typeface(MyApplication.font(getActivity()), MyApplication.font(getActivity()))
