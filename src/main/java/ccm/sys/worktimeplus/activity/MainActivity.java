@@ -30,10 +30,10 @@ public class MainActivity extends BaseActivity
     super.onCreate(savedInstanceState);
     this.setTitle("เข้างาน-เลิกงาน");
     setContentView(R.layout.activity_main);
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
-    final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    final DrawerLayout drawer = findViewById(R.id.drawer_layout);
     ActionBarDrawerToggle toggle =
         new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open,
             R.string.navigation_drawer_close) {
@@ -44,14 +44,14 @@ public class MainActivity extends BaseActivity
           public void onDrawerOpened(View drawerView) {
             super.onDrawerOpened(drawerView);
 
-            TextView txtUser = (TextView) drawerView.findViewById(R.id.txtUser);
+            TextView txtUser = drawerView.findViewById(R.id.txtUser);
             txtUser.setText(MyApplication.prefs(activity).getString(Constant.USERNAME, "ยังไม่ได้ลงทะเบียน"));
           }
         };
     drawer.addDrawerListener(toggle);
     toggle.syncState();
 
-    NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+    NavigationView navigationView = findViewById(R.id.nav_view);
     navigationView.setNavigationItemSelectedListener(this);
 
     if (savedInstanceState == null) {
@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity
   }
 
   @Override public void onBackPressed() {
-    final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    final DrawerLayout drawer = findViewById(R.id.drawer_layout);
     if (drawer.isDrawerOpen(GravityCompat.START)) {
       drawer.closeDrawer(GravityCompat.START);
     } else {
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity
       }
     }
 
-    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    DrawerLayout drawer = findViewById(R.id.drawer_layout);
     drawer.closeDrawer(GravityCompat.START);
 
     return true;

@@ -34,7 +34,7 @@ public class RegisterActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     this.setTitle("ลงทะเบียน");
     setContentView(R.layout.activity_register);
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
     bindView();
@@ -42,9 +42,9 @@ public class RegisterActivity extends BaseActivity {
   }
 
   private void bindView() {
-    edtUser = (EditText) findViewById(R.id.edtUser);
-    edtPass = (EditText) findViewById(R.id.edtPass);
-    btnRegister = (Button) findViewById(R.id.btnRegister);
+    edtUser = findViewById(R.id.edtUser);
+    edtPass = findViewById(R.id.edtPass);
+    btnRegister = findViewById(R.id.btnRegister);
     edtUser.setText(MyApplication.prefs(getApplication()).getString(Constant.USERNAME, ""));
     edtUser.setSelection(edtUser.length());
     edtPass.setText(MyApplication.prefs(getApplication()).getString(Constant.PASSWORD, ""));

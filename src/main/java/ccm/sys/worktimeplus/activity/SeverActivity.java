@@ -23,7 +23,7 @@ public class SeverActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     this.setTitle("เซิฟเวอร์");
     setContentView(R.layout.activity_sever);
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
     bindView();
@@ -31,9 +31,9 @@ public class SeverActivity extends BaseActivity {
   }
 
   private void bindView() {
-    txtTitle = (TextView) findViewById(R.id.txtTitle);
-    edtSever = (EditText) findViewById(R.id.edtSever);
-    btnRegister = (Button) findViewById(R.id.btnRegister);
+    txtTitle = findViewById(R.id.txtTitle);
+    edtSever = findViewById(R.id.edtSever);
+    btnRegister = findViewById(R.id.btnRegister);
     txtTitle.setText("Sever (ตัวอย่าง http://as01.example/)");
     edtSever.setText(MyApplication.prefs(getApplication()).getString(Constant.TAG_URL, MyApplication.GATE_URL));
     edtSever.setSelection(edtSever.length());

@@ -32,7 +32,7 @@ public class AddLocationFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_add_location, container, false);
-        txtLocation = (TextView) v.findViewById(R.id.txtLocation);
+        txtLocation = v.findViewById(R.id.txtLocation);
         v.findViewById(R.id.btnAdd).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -64,6 +64,6 @@ public class AddLocationFragment extends BaseFragment {
                 })
                 .show();
 
-        edtRemark = (EditText) dialog.getCustomView().findViewById(R.id.edtRemark);
+        edtRemark = dialog.getCustomView().findViewById(R.id.edtRemark);
     }
 }

@@ -28,7 +28,7 @@ public class ImageFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_image, container, false);
-        imgPhoto = (ImageView) v.findViewById(R.id.imgPhoto);
+        imgPhoto = v.findViewById(R.id.imgPhoto);
         v.findViewById(R.id.btnPhoto).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -31,8 +31,8 @@ public class InOutFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_inout, container, false);
-        txtStatus = (TextView) v.findViewById(R.id.txtStatus);
-        btnInOut = (Button) v.findViewById(R.id.btnInOut);
+        txtStatus = v.findViewById(R.id.txtStatus);
+        btnInOut = v.findViewById(R.id.btnInOut);
         btnInOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -118,7 +118,7 @@ public class ScanFragment extends BaseFragment implements ZXingScannerView.Resul
                 })
                 .show();
 
-        edtRemark = (EditText) dialog.getCustomView().findViewById(R.id.edtRemark);
+        edtRemark = dialog.getCustomView().findViewById(R.id.edtRemark);
 
     }
 

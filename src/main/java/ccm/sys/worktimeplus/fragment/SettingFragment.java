@@ -45,11 +45,11 @@ public class SettingFragment extends BaseFragment {
     }
 
     private void bindView(View v) {
-        txtVersion = (TextView) v.findViewById(R.id.txtVersion);
-        btnTracking = (LinearLayout) v.findViewById(R.id.btnTracking);
-        btnUserPass = (LinearLayout) v.findViewById(R.id.btnUserPass);
-        btnSever = (LinearLayout) v.findViewById(R.id.btnSever);
-        btnHelp = (LinearLayout) v.findViewById(R.id.btnHelp);
+        txtVersion = v.findViewById(R.id.txtVersion);
+        btnTracking = v.findViewById(R.id.btnTracking);
+        btnUserPass = v.findViewById(R.id.btnUserPass);
+        btnSever = v.findViewById(R.id.btnSever);
+        btnHelp = v.findViewById(R.id.btnHelp);
     }
 
     private void setupView() {
@@ -115,7 +115,7 @@ public class SettingFragment extends BaseFragment {
                                         })
                                         .show();
 
-                                edtTime = (EditText) materialDialog.getCustomView().findViewById(R.id.edtTime);
+                                edtTime = materialDialog.getCustomView().findViewById(R.id.edtTime);
                                 edtTime.setText("" + MyApplication.prefs(getActivity()).getLong("tracking",1));
                                 edtTime.setSelection(edtTime.length());
 

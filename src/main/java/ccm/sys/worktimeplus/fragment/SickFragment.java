@@ -29,8 +29,8 @@ public class SickFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_sick, container, false);
-        rdoType = (RadioGroup) v.findViewById(R.id.rdoType);
-        edtRemark = (EditText) v.findViewById(R.id.edtRemark);
+        rdoType = v.findViewById(R.id.rdoType);
+        edtRemark = v.findViewById(R.id.edtRemark);
         v.findViewById(R.id.btnSend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -25,7 +25,7 @@ public class SignaturePadFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_signature, container, false);
-        signaturePad = (SignaturePad) v.findViewById(R.id.signaturePad);
+        signaturePad = v.findViewById(R.id.signaturePad);
         v.findViewById(R.id.btnClear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
