@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import ccm.sys.worktimeplus.Constant;
 import ccm.sys.worktimeplus.MyApplication;
 import ccm.sys.worktimeplus.R;
 import ccm.sys.worktimeplus.rest.ApiClient;
@@ -107,7 +108,7 @@ public class ScanFragment extends BaseFragment implements ZXingScannerView.Resul
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        FeedData("" + mLocation.getLongitude(), "" + mLocation.getLatitude(), "" + mLocation.getAltitude(), "" + mLocation.getSpeed(), "" + mLocation.getBearing(), MyApplication.prefs(getActivity()).getString("username", ""), MyApplication.prefs(getActivity()).getString("password", ""), "0", "0", "0", "400", txtQr, edtRemark.getText().toString());
+                        FeedData("" + mLocation.getLongitude(), "" + mLocation.getLatitude(), "" + mLocation.getAltitude(), "" + mLocation.getSpeed(), "" + mLocation.getBearing(), MyApplication.prefs(getActivity()).getString(Constant.USERNAME, ""), MyApplication.prefs(getActivity()).getString(Constant.PASSWORD, ""), Constant.TAG_BUTTON_1, Constant.TAG_BUTTON_2, Constant.TAG_BUTTON_3, Constant.TAG_ANALOG_QRCODE, txtQr, edtRemark.getText().toString());
                     }
                 })
                 .onNegative(new MaterialDialog.SingleButtonCallback() {

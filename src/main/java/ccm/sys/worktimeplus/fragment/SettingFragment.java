@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import ccm.sys.worktimeplus.Constant;
 import ccm.sys.worktimeplus.MyApplication;
 import ccm.sys.worktimeplus.R;
 import ccm.sys.worktimeplus.activity.RegisterActivity;
@@ -103,10 +104,10 @@ public class SettingFragment extends BaseFragment {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
-                                                if(MyApplication.prefs(getActivity()).getString("status", "").equals("100") && !MyApplication.prefs(getActivity()).getString("status", "").equals("")){
+                                                if(MyApplication.prefs(getActivity()).getString(Constant.TAG_STATUS, "").equals(Constant.TAG_ANALOG_IN) && !MyApplication.prefs(getActivity()).getString(Constant.TAG_STATUS, "").equals("")){
                                                     ToastMeaasge(getString(R.string.app_check_out));
                                                 }else if(!edtTime.getText().toString().trim().equals("")){
-                                                    MyApplication.prefs(getActivity()).edit().putLong("tracking",Long.parseLong(edtTime.getText().toString())).apply();
+                                                    MyApplication.prefs(getActivity()).edit().putLong(Constant.TAG_TRACKING,Long.parseLong(edtTime.getText().toString())).apply();
                                                 }else {
                                                     ToastMeaasge(getString(R.string.txt_input_detail));
                                                 }
@@ -116,7 +117,7 @@ public class SettingFragment extends BaseFragment {
                                         .show();
 
                                 edtTime = materialDialog.getCustomView().findViewById(R.id.edtTime);
-                                edtTime.setText("" + MyApplication.prefs(getActivity()).getLong("tracking",1));
+                                edtTime.setText("" + MyApplication.prefs(getActivity()).getLong(Constant.TAG_TRACKING,1));
                                 edtTime.setSelection(edtTime.length());
 
                             } else if (mode == MODE_REGISTER) {

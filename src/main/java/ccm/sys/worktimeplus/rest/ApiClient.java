@@ -28,6 +28,6 @@ public class ApiClient {
   public static Observable<Response<ResponseBody>> setGate(Context context, Location location, String analog1, String text1, String text2) {
     SharedPreferences prefs = MyApplication.prefs(context);
     return getClient(context).create(ApiInterface.class)
-        .setGate("" + location.getLongitude(), "" + location.getLatitude(), "" + location.getAltitude(), "" + location.getSpeed(), "" + location.getBearing(), prefs.getString(Constant.USERNAME, ""), MyApplication.m_InvertString(prefs.getString(Constant.PASSWORD, "")), "0", "0", "0", analog1, text1, text2);
+        .setGate("" + location.getLongitude(), "" + location.getLatitude(), "" + location.getAltitude(), "" + location.getSpeed(), "" + location.getBearing(), prefs.getString(Constant.USERNAME, ""), MyApplication.m_InvertString(prefs.getString(Constant.PASSWORD, "")), Constant.TAG_BUTTON_1, Constant.TAG_BUTTON_2, Constant.TAG_BUTTON_3, analog1, text1, text2);
   }
 }
