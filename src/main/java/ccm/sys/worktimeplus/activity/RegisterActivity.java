@@ -64,7 +64,7 @@ public class RegisterActivity extends BaseActivity {
               .toString()
               .trim()
               .equals("")) {
-            ToastMeaasge(getString(R.string.txt_input_detail));
+            ToastMessage(getString(R.string.txt_input_detail));
           } else {
             FeedData(edtUser.getText().toString(), MyApplication.m_InvertString(edtPass.getText().toString()));
           }
@@ -95,7 +95,7 @@ public class RegisterActivity extends BaseActivity {
                     try {
                         final String r = bodyResponse.body().string();
                         if (r.equals("OK")) {
-                          ToastMeaasge(getString(R.string.app_success));
+                          ToastMessage(getString(R.string.app_success));
                           MyApplication.prefs(activity).edit()
                               .putString(Constant.USERNAME, edtUser.getText().toString())
                               .putString(Constant.PASSWORD, edtPass.getText().toString())
@@ -115,8 +115,8 @@ public class RegisterActivity extends BaseActivity {
         });
   }
 
-  public void ToastMeaasge(String Messages) {
-    Toast.makeText(activity, Messages, Toast.LENGTH_SHORT).show();
+  public void ToastMessage(String message) {
+    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
   }
 
   @Override public boolean onOptionsItemSelected(MenuItem item) {

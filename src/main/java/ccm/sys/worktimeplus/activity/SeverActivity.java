@@ -51,10 +51,10 @@ public class SeverActivity extends BaseActivity {
           if (MyApplication.prefs(getApplication()).getString(Constant.TAG_STATUS, "").equals(Constant.TAG_ANALOG_IN) && !MyApplication.prefs(getApplication())
                   .getString(Constant.TAG_STATUS, "")
                   .equals("")) {
-            ToastMeaasge(getString(R.string.app_check_out));
+            ToastMessage(getString(R.string.app_check_out));
           } else {
             if (edtSever.getText().toString().trim().equals("")) {
-              ToastMeaasge(getString(R.string.txt_input_detail));
+              ToastMessage(getString(R.string.txt_input_detail));
             } else {
               MyApplication.prefs(getApplication()).edit().putString(Constant.TAG_URL, edtSever.getText().toString()).apply();
               finish();
@@ -65,8 +65,8 @@ public class SeverActivity extends BaseActivity {
     }
   };
 
-  public void ToastMeaasge(String Messages) {
-    Toast.makeText(activity, Messages, Toast.LENGTH_SHORT).show();
+  public void ToastMessage(String message) {
+    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
   }
 
   @Override public boolean onOptionsItemSelected(MenuItem item) {

@@ -89,8 +89,8 @@ public class BaseFragment extends Fragment implements LocationListener {
     ((BaseActivity) getActivity()).hideProgressDialog();
   }
 
-  public void ToastMeaasge(String Messages) {
-    Toast.makeText(getActivity(), Messages, Toast.LENGTH_SHORT).show();
+  public void ToastMessage(String message) {
+    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
   }
 
   protected String toBase64(Bitmap bitmap, Bitmap.CompressFormat format) {
@@ -102,7 +102,7 @@ public class BaseFragment extends Fragment implements LocationListener {
   // onSent runs when the server answers OK
   public void sendGate(final String analog1, String text1, String text2) {
     if (mLocation == null) {
-      ToastMeaasge(getString(R.string.app_no_location));
+      ToastMessage(getString(R.string.app_no_location));
       return;
     }
     showProgressDialog();

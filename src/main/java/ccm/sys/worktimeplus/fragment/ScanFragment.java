@@ -77,7 +77,7 @@ public class ScanFragment extends BaseFragment implements ZXingScannerView.Resul
             if (mLocation != null) {
                 showDialog(result.getText());
             } else {
-                ToastMeaasge(getString(R.string.app_no_location));
+                ToastMessage(getString(R.string.app_no_location));
                 resumeCamera();
             }
         } else {

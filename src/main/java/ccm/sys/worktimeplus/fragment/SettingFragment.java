@@ -105,11 +105,11 @@ public class SettingFragment extends BaseFragment {
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
                                                 if(MyApplication.prefs(getActivity()).getString(Constant.TAG_STATUS, "").equals(Constant.TAG_ANALOG_IN) && !MyApplication.prefs(getActivity()).getString(Constant.TAG_STATUS, "").equals("")){
-                                                    ToastMeaasge(getString(R.string.app_check_out));
+                                                    ToastMessage(getString(R.string.app_check_out));
                                                 }else if(!edtTime.getText().toString().trim().equals("")){
                                                     MyApplication.prefs(getActivity()).edit().putLong(Constant.TAG_TRACKING,Long.parseLong(edtTime.getText().toString())).apply();
                                                 }else {
-                                                    ToastMeaasge(getString(R.string.txt_input_detail));
+                                                    ToastMessage(getString(R.string.txt_input_detail));
                                                 }
 
                                             }

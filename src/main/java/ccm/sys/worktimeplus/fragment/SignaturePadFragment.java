@@ -36,7 +36,7 @@ public class SignaturePadFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (signaturePad.isEmpty()) {
-                    ToastMeaasge(getString(R.string.txt_input_detail));
+                    ToastMessage(getString(R.string.txt_input_detail));
                 } else {
                     sendGate(Constant.TAG_ANALOG_SIGNATURE, toBase64(signaturePad.getSignatureBitmap(), Bitmap.CompressFormat.PNG), "");
                 }
